@@ -138,6 +138,7 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
             mDrawingPaint = createTextPaint(Color.WHITE);
             
             mDraw24Format = mLocalSP.getBoolean("timeOption", true);
+            mUseColon = mLocalSP.getBoolean("colonOption", true);
             
             setWatchFaceStyle(new WatchFaceStyle.Builder(FloralWatchFaceServiceActivity.this)
                     .setCardPeekMode(WatchFaceStyle.PEEK_MODE_VARIABLE)
@@ -390,8 +391,7 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
 				invalidate();
 			}
 			else if (key.equals("colonOption")) {
-				// Colon is hidden until this key first changes, although the default read here is
-				// true.
+				// Read in onCreate too, with the same default of true.
 				mUseColon = mLocalSP.getBoolean("colonOption", true);
 				invalidate();
 			}
