@@ -33,14 +33,21 @@ import java.util.concurrent.TimeUnit;
 public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
 	
 	/**
-	 * Installed as the default handler in onCreate, so uncaught exceptions on any thread are only
-	 * logged.
+	 * The default handler before this one, which ends the process so that it starts again.
+	 */
+	private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	
+	/**
+	 * Installed as the default handler in onCreate, so uncaught exceptions on any thread are
+	 * logged, then handed to mDefaultHandler.
 	 */
 	private Thread.UncaughtExceptionHandler eHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
 			Log.d("LOGGING", "An error has occurred!");
 			Log.d("LOGGING", "Note this error message following: " + ex.toString());
+			if (mDefaultHandler != null)
+				mDefaultHandler.uncaughtException(thread, ex);
 		}
 	};
 	
@@ -72,6 +79,11 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         
         private boolean mUseColon;
         
+        /**
+         * The one clock read of a frame, taken at the start of onDraw.
+         */
+        private Date mDrawDate;
+        
         /* !==================================================================================================================================================================================================
          * This boolean flag stores information regarding whether the watchface is in Low Bit Ambient mode. True if it is. False if it isn't.
          * It also stores a boolean flag regarding whether the watchface is currently in "Ambient Mode" or not. True if it is. False if it isn't.
@@ -98,7 +110,7 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         
         private Handler mTimeTickHandler;
         /**
-         * One minute between custom ticks while interactive.
+         * One minute between custom ticks while interactive; each waits for the next minute's turn.
          */
         private final long TICK_PERIOD_MILLIS = TimeUnit.MINUTES.toMillis(1);
         /**
@@ -111,7 +123,7 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
                 onMinuteTick();
                 if (isVisible() && !isInAmbientMode()) {
                     mTimeTickHandler.postDelayed(this,
-                            TICK_PERIOD_MILLIS);
+                            TICK_PERIOD_MILLIS - System.currentTimeMillis() % TICK_PERIOD_MILLIS);
                 }
             }
         };
@@ -158,6 +170,7 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         public void onDestroy() {
             // Removes the pending tick so it does not run against a destroyed engine.
             mTimeTickHandler.removeCallbacks(timeRunnable);
+            mLocalSP.unregisterOnSharedPreferenceChangeListener(this);
             super.onDestroy();
         }
                 
@@ -191,6 +204,8 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         		setBackground();
         		mBackgroundUpdate = false;
         	}
+        	
+        	mDrawDate = new Date();
         	
         	// mDraw24Format defaults to true when "timeOption" was never stored.
         	if (mDraw24Format) {
@@ -335,20 +350,20 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         }
   
         /**
-         * choice is "hour" or "minute"; any other value gives an empty string. 12-hour hours use
-         * "hh", 01 to 12.
+         * choice is "hour" or "minute" of the frame's mDrawDate; any other value gives an empty
+         * string. 12-hour hours use "hh", 01 to 12.
          */
         public String getTime(String choice, boolean isTwelve) {  
         
         	if (!isTwelve) {
     	        if (choice.equals("hour")) {  
-    	            Date date = new Date();  
+    	            Date date = mDrawDate;  
     	            SimpleDateFormat dateFormat = new SimpleDateFormat("HH");  
     	            String hour = dateFormat.format(date);          
     	            return hour;  
     	        }  
     	        else if (choice.equals("minute")) {  
-    	            Date date = new Date();  
+    	            Date date = mDrawDate;  
     	            SimpleDateFormat dateFormat = new SimpleDateFormat("mm");  
     	            String minute = dateFormat.format(date);     
     	            return minute;  
@@ -358,13 +373,13 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         	}
         	else {
         		if (choice.equals("hour")) {  
-    	            Date date = new Date();  
+    	            Date date = mDrawDate;  
     	            SimpleDateFormat dateFormat = new SimpleDateFormat("hh");  
     	            String hour = dateFormat.format(date);          
     	            return hour;  
     	        }  
     	        else if (choice.equals("minute")) {  
-    	            Date date = new Date();  
+    	            Date date = mDrawDate;  
     	            SimpleDateFormat dateFormat = new SimpleDateFormat("mm");  
     	            String minute = dateFormat.format(date);     
     	            return minute;  

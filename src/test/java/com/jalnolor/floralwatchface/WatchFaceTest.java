@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.wearable.watchface.CanvasWatchFaceService;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +102,13 @@ public class WatchFaceTest {
     }
 
     @Test
-    public void redrawsEachMinuteOnlyWhileVisibleAndInteractive() {
+    public void redrawsAsEachMinuteTurnsOnlyWhileVisibleAndInteractive() {
         CanvasWatchFaceService.Engine engine = WearHost.start(host);
+        SystemClock.setCurrentTimeMillis(20_000);
         shadowOf(Looper.getMainLooper()).idle();
+        int frames = host.frames;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(frames + 1, host.frames);
         assertEquals(1, framesInAMinute());
 
         engine.onAmbientModeChanged(true);
@@ -154,15 +160,23 @@ public class WatchFaceTest {
     }
 
     @Test
-    public void anUncaughtExceptionOnAnotherThreadIsOnlyLogged() throws InterruptedException {
-        WearHost.start(host);
-        Thread thread = new Thread(() -> {
-            throw new IllegalStateException("broken");
-        });
-        thread.start();
-        thread.join();
+    public void anUncaughtExceptionIsLoggedThenHandedToTheSystemHandler() throws InterruptedException {
+        Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> crashes.add(ex));
+        try {
+            WearHost.start(host);
+            Thread thread = new Thread(() -> {
+                throw new IllegalStateException("broken");
+            });
+            thread.start();
+            thread.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LOGGING");
         assertEquals("An error has occurred!", logs.get(0).msg);
         assertTrue(logs.get(1).msg.endsWith("IllegalStateException: broken"));
+        assertEquals("broken", crashes.get(0).getMessage());
     }
 }
