@@ -196,7 +196,7 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         	
         	String hour;
         	String minute;
-        	String nc;
+        	String timeText;
         	
         	// Bitmaps are reloaded here rather than in the preference callback, one frame after
         	// the change.
@@ -213,35 +213,35 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
     	        minute = getTime("minute", false);
     	        
     	        if (mUseColon)  
-    	        	nc = hour + ":" + minute;       		
+    	        	timeText = hour + ":" + minute;       		
     	        else        	
-    	        	nc = hour + minute;        	
+    	        	timeText = hour + minute;        	
         	}
         	else {
     	        hour = getTime("hour", true);
     	        minute = getTime("minute", true);
     	        if (mUseColon)  
-    	        	nc = hour + ":" + minute;       		
+    	        	timeText = hour + ":" + minute;       		
     	        else        	
-    	        	nc = hour + minute;
+    	        	timeText = hour + minute;
         	}
-        	Bitmap s;
-        	Bitmap f;
+        	Bitmap background;
+        	Bitmap foreground;
         	if (!lastAmbient) {
-        		s = mBackgroundInteractive;
-        		f = mForegroundInteractive;
+        		background = mBackgroundInteractive;
+        		foreground = mForegroundInteractive;
         	}
         	else {
-        		s = mBackgroundAmbient;
-        		f = mForegroundAmbient;
+        		background = mBackgroundAmbient;
+        		foreground = mForegroundAmbient;
         	}
             // The foreground is drawn again after the text, so it stays over the digits.
-            canvas.drawBitmap(s, 0, 0, null);
-            canvas.drawBitmap(f, 0, 0, null);
+            canvas.drawBitmap(background, 0, 0, null);
+            canvas.drawBitmap(foreground, 0, 0, null);
             // Subtracting half of ascent plus descent centres the text vertically; mPaint is set
             // in onApplyWindowInsets, so drawing before that fails.
-            canvas.drawText(nc, bounds.centerX(), bounds.centerY() - ((mPaint.ascent() + mPaint.descent()) / 2), mPaint);
-            canvas.drawBitmap(f, 0, 0, null);
+            canvas.drawText(timeText, bounds.centerX(), bounds.centerY() - ((mPaint.ascent() + mPaint.descent()) / 2), mPaint);
+            canvas.drawBitmap(foreground, 0, 0, null);
         }
 
         private void startTimerIfNecessary() {
@@ -257,11 +257,11 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         	float density = getResources().getDisplayMetrics().density;
             // Converts 70 dp to pixels rounded to nearest; at density 2.0, 70 * 2 + 0.5 = 140.5,
             // truncated to 140.
-            float mGestureThreshold = (int) (70 * density + 0.5f);
+            float textSizePixels = (int) (70 * density + 0.5f);
         	
             Paint paint = new Paint();
             paint.setColor(textColor);
-            paint.setTextSize(mGestureThreshold);
+            paint.setTextSize(textSizePixels);
             paint.setTypeface(ROBOTO_TYPEFACE);
             paint.setAntiAlias(true);
             return paint;

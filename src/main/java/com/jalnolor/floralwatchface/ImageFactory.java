@@ -56,25 +56,25 @@ public class ImageFactory {
 		Bitmap b = null;
 		
 		// "backgroundOption" must hold an integer string; other text makes parseInt throw.
-		int bt = Integer.parseInt(mSP.getString("backgroundOption", "1"));
+		int backgroundOption = Integer.parseInt(mSP.getString("backgroundOption", "1"));
 		
 		// A null mDeviceType makes this enum switch throw before the fallback is reached.
 		switch (mDeviceType) {
 		case REG:
-			if (bt == 1)
+			if (backgroundOption == 1)
 				b = BitmapFactory.decodeResource(res, R.drawable.reg_interactive_beige_background, options);
-			else if (bt == 2)
+			else if (backgroundOption == 2)
 				b = BitmapFactory.decodeResource(res, R.drawable.reg_interactive_lightblue_background, options);
-			else if (bt == 3)
+			else if (backgroundOption == 3)
 				b = BitmapFactory.decodeResource(res, R.drawable.reg_ambient_background, options);
 			// Options other than 1, 2 or 3 leave b null, which triggers the beige fallback below.
 			break;
 		case LGG:
-			if (bt == 1)
+			if (backgroundOption == 1)
 				b = BitmapFactory.decodeResource(res, R.drawable.lg_interactive_beige_background, options);
-			else if (bt == 2)
+			else if (backgroundOption == 2)
 				b = BitmapFactory.decodeResource(res, R.drawable.lg_interactive_lightblue_background, options);
-			else if (bt == 3)
+			else if (backgroundOption == 3)
 				b = BitmapFactory.decodeResource(res, R.drawable.lg_ambient_background, options);
 			break;
 		default:
@@ -91,9 +91,9 @@ public class ImageFactory {
 		
 		boolean notStatic = true;		
 		// Option 3 uses the ambient foreground to match the ambient background chosen for it.
-		int bt = Integer.parseInt(mSP.getString("backgroundOption", "1"));
+		int backgroundOption = Integer.parseInt(mSP.getString("backgroundOption", "1"));
 		
-		if (bt == 3)
+		if (backgroundOption == 3)
 			notStatic = false;
 		
 		switch (mDeviceType) {
