@@ -357,32 +357,20 @@ public class FloralWatchFaceServiceActivity extends CanvasWatchFaceService {
         
         	if (!isTwelve) {
     	        if (choice.equals("hour")) {  
-    	            Date date = mDrawDate;  
-    	            SimpleDateFormat dateFormat = new SimpleDateFormat("HH");  
-    	            String hour = dateFormat.format(date);          
-    	            return hour;  
+    	            return new SimpleDateFormat("HH").format(mDrawDate);
     	        }  
     	        else if (choice.equals("minute")) {  
-    	            Date date = mDrawDate;  
-    	            SimpleDateFormat dateFormat = new SimpleDateFormat("mm");  
-    	            String minute = dateFormat.format(date);     
-    	            return minute;  
+    	            return new SimpleDateFormat("mm").format(mDrawDate);
     	        }  
     	        else         
     	            return "";  
         	}
         	else {
         		if (choice.equals("hour")) {  
-    	            Date date = mDrawDate;  
-    	            SimpleDateFormat dateFormat = new SimpleDateFormat("hh");  
-    	            String hour = dateFormat.format(date);          
-    	            return hour;  
+    	            return new SimpleDateFormat("hh").format(mDrawDate);
     	        }  
     	        else if (choice.equals("minute")) {  
-    	            Date date = mDrawDate;  
-    	            SimpleDateFormat dateFormat = new SimpleDateFormat("mm");  
-    	            String minute = dateFormat.format(date);     
-    	            return minute;  
+    	            return new SimpleDateFormat("mm").format(mDrawDate);
     	        }  
     	        else         
     	            return "";
